@@ -233,7 +233,7 @@ public class PlateStimData{
 		PrintWriter out = null;
 		try{
 			out = new PrintWriter(new FileWriter(folder.getAbsolutePath()+"/"+stimType+"data.dat"));
-			out.println("stimNum plateNum plateName Time wormID Rdist");
+			out.println("stimNum Time plateNum plateName wormID Rdist");
 			for(int i = 0; i < data.length; i++){
 				for(int j = 0; j < data[i].length; j++){
 					out.print(i+1+" ");
