@@ -5,8 +5,7 @@ import java.util.Arrays;
 
 /**
  * Starts the analysis: every subfolder of the group folder is a plate, taken in name order. All
- * plates and the group are loaded for every stimulation type before any result is written, since
- * countStims() reads every ".dat" file of a plate folder.
+ * plates and the group are loaded for every stimulation type before any result is written.
  */
 public class Main{
 

@@ -78,7 +78,7 @@ public class PlateStimData{
 							}
 						}
 					}
-					in.nextLine();
+					if (in.hasNextLine()) in.nextLine();
 				}	
 			} finally {
 				if (in != null) in.close();
@@ -121,7 +121,7 @@ public class PlateStimData{
 							}
 						}
 					}
-					in.nextLine();
+					if (in.hasNextLine()) in.nextLine();
 				}	
 			} finally {
 				if (in != null) in.close();
@@ -141,7 +141,12 @@ public class PlateStimData{
 		double previousTime = 0; 
 		
 		for (File f : folder.listFiles()){
-			if(f.getName().contains(".dat")){
+			// The written <stimType>data.dat and <stimType>summary.dat files are not tracker files.
+			// Each tracker file is read alone; the last one read gives the stimulation times.
+			if(f.getName().contains(".dat") && !f.getName().matches("\\d+(data|summary)\\.dat")){
+				counter = 0;
+				index = 0;
+				previousTime = 0;
 				try{
 					in= new Scanner(new BufferedReader(new FileReader(f.getAbsolutePath())));
 					
@@ -155,7 +160,7 @@ public class PlateStimData{
 						if (in.nextInt() == 1){
 							counter++;
 						}
-						in.nextLine();
+						if (in.hasNextLine()) in.nextLine();
 					}
 					in.close();
 					
@@ -175,7 +180,7 @@ public class PlateStimData{
 							index++;
 						}
 						previousTime = currentTime;
-						in.nextLine();
+						if (in.hasNextLine()) in.nextLine();
 					}
 				} finally {
 					if (in != null) in.close();

@@ -43,6 +43,8 @@ public class AnalysisTest{
 	void plateWritesDataAndSummary() throws IOException{
 		File a = plate(dir, "plateA", TRACK, 1, "w1 0.5 2.0 a\nw2 0.5 4.0 a\nw3 0.5 0 a\nw4 2.0 -1 a\nw5 2.0 5 a\n");
 		loaded(a, 1, 1).write();
+		//A SECOND RUN SKIPS THE WRITTEN FILES
+		loaded(a, 1, 1).write();
 		assertEquals(List.of("stimNum Time plateNum plateName wormID Rdist",
 				"1 1.0 1 plateA w1 2.0", "1 1.0 1 plateA w2 4.0", "2 2.5 1 plateA w5 5.0"), lines(a, "1data.dat"));
 		assertEquals(List.of("stimNum Time numReject numNoResponse numReversal Rprob Rdist sd se",
@@ -53,7 +55,9 @@ public class AnalysisTest{
 	@Test
 	void recordsMatchByColumnWindowAndSign() throws IOException{
 		//STIMULATION TYPE 2 AT 2.0, PRECEDING RECORD AT 1.5: ONLY TIMES WITHIN 1.5 +- 0.01 COUNT
-		File a = plate(dir, "plateA", TRACK, 2, "a 1.495 -3 x\nb 1.505 0 x\nc 1.5 5 x\nd 1.48 7 x\ne 2.0 7 x\n");
+		//LAST LINES WITHOUT NEWLINE, AND A COPY OF THE TRACKER FILE
+		File a = plate(dir, "plateA", TRACK.trim(), 2, "a 1.495 -3 x\nb 1.505 0 x\nc 1.5 5 x\nd 1.48 7 x\ne 2.0 7");
+		Files.writeString(new File(a, "copy.dat").toPath(), TRACK);
 		PlateStimData p = loaded(a, 1, 2);
 		assertArrayEquals(new double[][]{{2.0}, {1.5}}, p.stimTime);
 		assertArrayEquals(new int[]{1}, p.numReject);
